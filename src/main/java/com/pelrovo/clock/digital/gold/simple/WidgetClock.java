@@ -54,7 +54,7 @@ public class WidgetClock extends AppWidgetProvider {
     Intent stop = new Intent(context, ServiceClock.class);
     stop.setAction(ACTION_WIDGET_STOP_UPDATE_CLOCK);
     context.startService(stop);
-    context.stopService(new Intent(context, ServiceClock.class));
+    context.stopService(stop);
     LogExcange.log("onDisabled widget");
   }
 }
