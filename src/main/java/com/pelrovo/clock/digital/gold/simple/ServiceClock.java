@@ -72,10 +72,9 @@ public class ServiceClock extends Service {
 
   public void startUpdateClock() {
     Calendar mTime = Calendar.getInstance();
-    // The first trigger is the start of the current hour, already past, so the alarm fires at once
-    // and then every second.
-    mTime.set(Calendar.MINUTE, 0);
-    mTime.set(Calendar.SECOND, 0);
+    // The trigger is the start of the next second. A repeating alarm is inexact and at least a
+    // minute apart, so this one is exact and fires once; WidgetClock starts the service again on
+    // each tick, which sets the next one.
     mTime.set(Calendar.MILLISECOND, 0);
 
     Context mContext = getApplication();
@@ -91,7 +90,7 @@ public class ServiceClock extends Service {
     mAlarm = (AlarmManager) getApplication().getApplicationContext().getSystemService(
         Context.ALARM_SERVICE);
 
-    mAlarm.setRepeating(AlarmManager.RTC, mTime.getTime().getTime(), repeatTime, pendingIntent);
+    mAlarm.setExact(AlarmManager.RTC, mTime.getTime().getTime() + repeatTime, pendingIntent);
     LogExcange.log("startUpdateClock Стартанули Alarm");
   }
 

@@ -43,7 +43,12 @@ public class WidgetClock extends AppWidgetProvider {
       views.setOnClickPendingIntent(R.id.imageClock, PendingIntent.getActivity(context, 0, click, 0));
 
       AppWidgetManager manager = AppWidgetManager.getInstance(context);
-      manager.updateAppWidget(manager.getAppWidgetIds(new ComponentName(context, WidgetClock.class)), views);
+      int[] appWidgetIds = manager.getAppWidgetIds(new ComponentName(context, WidgetClock.class));
+      manager.updateAppWidget(appWidgetIds, views);
+      // Каждый тик - один точный Alarm: сервис ставит следующий, пока остался виджет
+      if (appWidgetIds.length > 0) {
+        context.startService(new Intent(context, ServiceClock.class));
+      }
     } else {
       super.onReceive(context, intent);
     }

@@ -11,6 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class ServiceClockTest {
@@ -24,7 +25,7 @@ public class ServiceClockTest {
     assertNull(HomeScreen.alarm());
     HomeScreen.context().sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
     shadowOf(Looper.getMainLooper()).idle();
-    assertEquals(1000, HomeScreen.alarm().interval);
+    assertEquals(ShadowAlarmManager.WINDOW_EXACT, HomeScreen.alarm().getWindowLengthMs());
   }
 
   @Test

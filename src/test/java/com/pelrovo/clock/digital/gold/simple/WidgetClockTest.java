@@ -3,6 +3,7 @@ package com.pelrovo.clock.digital.gold.simple;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -33,7 +34,7 @@ public class WidgetClockTest {
     HomeScreen.startService();
     ShadowAlarmManager.ScheduledAlarm alarm = HomeScreen.alarm();
     assertEquals(AlarmManager.RTC, alarm.type);
-    assertEquals(1000, alarm.interval);
+    assertEquals(ShadowAlarmManager.WINDOW_EXACT, alarm.getWindowLengthMs());
     Intent tick = shadowOf(alarm.operation).getSavedIntent();
     assertEquals("UpdateClockImage", tick.getAction());
     assertEquals(WidgetClock.class.getName(), tick.getComponent().getClassName());
@@ -51,6 +52,15 @@ public class WidgetClockTest {
     } while (now / 1000 != System.currentTimeMillis() / 1000);
     assertEquals(250, shown.getHeight());
     DrawClockTest.assertCells(shown, DateFormat.format("kk:mm:ss", now).toString(), 0, 90, 75);
+    // a repeating alarm is inexact and a minute apart: each tick starts the service, which sets
+    // the next second's exact alarm
+    assertEquals(ServiceClock.class.getName(),
+        shadowOf(HomeScreen.context()).peekNextStartedService().getComponent().getClassName());
+    HomeScreen.startService();
+    ShadowAlarmManager.ScheduledAlarm next = HomeScreen.alarm();
+    assertEquals(ShadowAlarmManager.WINDOW_EXACT, next.getWindowLengthMs());
+    assertEquals(0, next.triggerAtTime % 1000);
+    assertTrue(next.triggerAtTime > now && next.triggerAtTime <= System.currentTimeMillis() + 1000);
   }
 
   @Test
