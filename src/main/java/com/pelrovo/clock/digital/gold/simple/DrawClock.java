@@ -108,7 +108,7 @@ public class DrawClock {
       
       Bitmap bitmapDate = convertStringToBitmap(date, mFontsDate, false, scaleDate);
 
-      int dateStartX = (int) (widht / 2 - bitmapDate.getWidth() / 2);
+      int dateStartX = widht / 2 - bitmapDate.getWidth() / 2;
       // The date's top edge is placed at the symbol width plus offset, 90 + 75 = 165 at ratio 1,
       // not at the symbol height.
       canvas.drawBitmap(bitmapDate, dateStartX, symbolWidht + offset, null);
@@ -235,7 +235,6 @@ public class DrawClock {
 
   public float getDensityRatio() {
     // Ratio is relative to density 1.5, which is where the 90 by 150 cell sizes apply unscaled.
-    float dr = (mContext.getResources().getDisplayMetrics().density / 1.5f);
-    return dr;
+    return mContext.getResources().getDisplayMetrics().density / 1.5f;
   }
 }
